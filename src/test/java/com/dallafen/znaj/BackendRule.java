@@ -1,0 +1,70 @@
+package com.dallafen.znaj;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.dallafen.znaj.config.LocalCacher;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stub.backend.Backend;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts a fresh backend stand-in for each test on the port of the app's base_url setting, and
+ * waits for the answers, which arrive on the main looper.
+ */
+public class BackendRule extends ExternalResource {
+    public Backend backend;
+
+    @Override
+    protected void before() {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.base_url);
+        backend = Backend.start(Uri.parse(url).getPort());
+    }
+
+    @Override
+    protected void after() {
+        backend.stop();
+    }
+
+    /** Caches what a successful login caches, for an account of the stand-in. */
+    public Backend.Account loggedIn(String tell, String locknumber) {
+        Backend.Account account = backend.addAccount(tell, "123456", "1");
+        if (locknumber != null) {
+            backend.bind(tell, locknumber);
+        }
+        account = backend.account(tell);
+        LocalCacher.cacheId(account.id);
+        LocalCacher.cacheUserId(account.userId);
+        LocalCacher.cacheWtell(tell);
+        LocalCacher.cacheToken(account.token);
+        LocalCacher.cacheRole(account.type);
+        LocalCacher.cacheLoginStatus("1");
+        LocalCacher.cacheLock(account.lock);
+        LocalCacher.cacheLocknumber(account.locknumber);
+        return account;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
