@@ -1,0 +1,91 @@
+package com.dallafen.znaj.record;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dallafen.znaj.BackendRule;
+import com.dallafen.znaj.R;
+import com.dallafen.znaj.unlock.AlertRecordActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import stub.backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+    @Rule
+    public BackendRule server = new BackendRule();
+
+    private static final String LOCK = "13900000000";
+
+    private static void seed(List<Backend.Record> into, int from, int to) {
+        for (int k = from; k <= to; k++) {
+            Backend.Record r = new Backend.Record();
+            r.xuliehao = r.alarmmode = "" + k;
+            r.mtell = "1380000000" + (k % 10);
+            r.time = "2024-01-01 10:00:" + (10 + k);
+            into.add(r);
+        }
+    }
+
+    private static void pull(View frame, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, toY, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, toY, 0));
+    }
+
+    private static String row(RecyclerView list, int position, int column) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) item.findViewById(column)).getText().toString();
+    }
+
+    /** First page, load more (pull up) appends page 2, refresh (pull down) starts again at page 1. */
+    private void pagesThrough(Class<? extends Activity> screen, List<Backend.Record> records) {
+        server.loggedIn("13800000001", LOCK);
+        seed(records, 1, 12);
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.record_list);
+        View frame = activity.findViewById(R.id.record_ptr_framelayout);
+        BackendRule.waitFor(() -> list.getAdapter().getItemCount() == Backend.PAGE_SIZE);
+        assertEquals("12", row(list, 0, R.id.item_record_order));
+        assertEquals("13800000002", row(list, 0, R.id.item_record_phone));
+        assertEquals("2024-01-01 10:00:22", row(list, 0, R.id.item_record_date));
+
+        pull(frame, 400, 100);
+        BackendRule.waitFor(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals("1", row(list, 11, R.id.item_record_order));
+
+        seed(records, 13, 13);
+        pull(frame, 100, 400);
+        BackendRule.waitFor(() -> list.getAdapter().getItemCount() == Backend.PAGE_SIZE);
+        assertEquals("13", row(list, 0, R.id.item_record_order));
+    }
+
+    @Test
+    public void unlockRecordsPageLoadMoreAndRefresh() {
+        pagesThrough(RecordActivity.class, server.backend.lock(LOCK).unlocks);
+    }
+
+    @Test
+    public void alarmRecordsPageLoadMoreAndRefresh() {
+        pagesThrough(AlertRecordActivity.class, server.backend.lock(LOCK).alarms);
+    }
+}
