@@ -15,8 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class SetMainHubTest {
                 : ShadowToast.getTextOfLatestToast();
     }
 
+    /** Buttons behind the gate show the toast, the others open their screens. */
     public static void checkGate(Activity activity, Object[][] buttons, String gate, String toast) {
         for (Object[] b : buttons) {
             String expected = ((String) b[2]).contains(gate) ? toast : (String) b[1];
@@ -67,7 +69,7 @@ public class SetMainHubTest {
     }
 
     @Test
-    public void buttonsOpenTheirScreensBehindRoleNetworkAndLockGates() {
+    public void buttonsOpenTheirScreensBehindRoleNetworkAndLockGatesAndSignOutLogsOut() {
         server.loggedIn("13800000001", "13900000000");
         server.backend.lock("13900000000").gaojing = "1";
         final SetMainActivity activity = Robolectric.buildActivity(SetMainActivity.class).setup().get();
@@ -84,29 +86,18 @@ public class SetMainHubTest {
         LocalCacher.cacheLocknumber("13900000000");
         offline(activity);
         checkGate(activity, BUTTONS, "N", "网络不可用，请检查网络");
+        checkSignOut(activity, R.id.set_signout_but);
     }
 
     /** Sign out removes the login keys (not the first-start flag) and opens the login screen. */
-    public static void checkSignOut(Class<? extends Activity> hub, int button) {
+    public static void checkSignOut(Activity activity, int button) {
+        LocalCacher.cacheLock("0");
         LocalCacher.setFirst("1");
-        Activity activity = Robolectric.buildActivity(hub).setup().get();
         assertEquals("initial.LogInActivity", click(activity, button));
         assertTrue(activity.isFinishing());
-        assertNull(LocalCacher.getToken());
-        assertNull(LocalCacher.getRole());
-        assertNull(LocalCacher.getWtell());
-        assertNull(LocalCacher.getId());
-        assertNull(LocalCacher.getUserId());
-        assertEquals("0", LocalCacher.getLoginStrtus());
-        assertEquals("0", LocalCacher.getLocknumber());
-        assertEquals("1", LocalCacher.getLock());
-        assertEquals("1", LocalCacher.getFirst());
-    }
-
-    @Test
-    public void signOutClearsTheLoginAndOpensLogIn() {
-        server.loggedIn("13800000001", "13900000000");
-        LocalCacher.cacheLock("0");
-        checkSignOut(SetMainActivity.class, R.id.set_signout_but);
+        assertEquals(Arrays.asList(null, null, null, null, null, "0", "0", "1", "1"), Arrays.asList(
+                LocalCacher.getToken(), LocalCacher.getRole(), LocalCacher.getWtell(), LocalCacher.getId(),
+                LocalCacher.getUserId(), LocalCacher.getLoginStrtus(), LocalCacher.getLocknumber(),
+                LocalCacher.getLock(), LocalCacher.getFirst()));
     }
 }

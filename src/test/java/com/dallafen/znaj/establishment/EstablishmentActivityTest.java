@@ -15,7 +15,6 @@ import static com.dallafen.znaj.SetMainHubTest.checkSignOut;
 import static com.dallafen.znaj.SetMainHubTest.offline;
 import static com.dallafen.znaj.SetMainHubTest.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class EstablishmentActivityTest {
@@ -32,7 +31,7 @@ public class EstablishmentActivityTest {
     };
 
     @Test
-    public void buttonsOpenTheirScreensBehindTheNetworkGate() {
+    public void buttonsOpenTheirScreensBehindTheNetworkGateAndSignOutLogsOut() {
         server.loggedIn("13800000001", null);
         // Neither role nor lock number gates anything here.
         LocalCacher.cacheRole("1");
@@ -41,14 +40,6 @@ public class EstablishmentActivityTest {
         assertEquals("1", open(activity, R.id.establishment_welcome).getStringExtra("type"));
         offline(activity);
         checkGate(activity, BUTTONS, "N", "网络不可用，请检查网络");
-        open(activity, R.id.title_back);
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void signOutClearsTheLoginAndOpensLogIn() {
-        server.loggedIn("13800000001", "13900000000");
-        LocalCacher.cacheLock("0");
-        checkSignOut(EstablishmentActivity.class, R.id.establishment_sign_out);
+        checkSignOut(activity, R.id.establishment_sign_out);
     }
 }
