@@ -30,6 +30,8 @@ public class BackendRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // Runs what a last click posted, such as ButterKnife's re-enabling of clicks.
+        shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
     }
 

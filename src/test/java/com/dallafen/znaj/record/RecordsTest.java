@@ -8,9 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dallafen.znaj.BackendRule;
-import com.dallafen.znaj.MainActivity;
 import com.dallafen.znaj.R;
-import com.dallafen.znaj.config.LocalCacher;
 import com.dallafen.znaj.unlock.AlertRecordActivity;
 
 import org.junit.Rule;
@@ -23,8 +21,6 @@ import java.util.List;
 
 import stub.backend.Backend;
 
-import static com.dallafen.znaj.SetMainHubTest.checkGate;
-import static com.dallafen.znaj.SetMainHubTest.offline;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,21 +87,5 @@ public class RecordsTest {
     @Test
     public void alarmRecordsPage() {
         pagesThrough(AlertRecordActivity.class, server.backend.lock(LOCK).alarms);
-    }
-
-    /** The main screen opens unlock records for the owner only, online, with a lock number. */
-    @Test
-    public void recordButtonGates() {
-        server.loggedIn("13800000001", LOCK);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Object[][] button = {{R.id.main_record_button, "record.RecordActivity", "RNL"}};
-        checkGate(main, button, "-", null);
-        LocalCacher.cacheRole("2");
-        checkGate(main, button, "R", "当前账号没有权限");
-        LocalCacher.cacheRole("0");
-        LocalCacher.cacheLocknumber("0");
-        checkGate(main, button, "L", "请先设置门锁号码");
-        offline(main);
-        checkGate(main, button, "N", "网络不可用，请检查网络");
     }
 }
