@@ -10,11 +10,17 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ServiceManager;
+import android.telephony.SmsManager;
+
+import com.android.internal.telephony.ISms;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +65,20 @@ public final class LockSms {
                 System.currentTimeMillis()});
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/"), null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Gives the phone its SMS service: Robolectric registers no "isms" binder, so SmsManager's
+     * divideMessage (Config.sendMessage) throws "Sms is not supported". Answers with defaults;
+     * ShadowSmsManager records what is sent (its record outlives a test, so it is cleared here).
+     */
+    public static void smsService() {
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
+                ISms.class.getClassLoader(), new Class<?>[]{ISms.class}, (proxy, method, args) ->
+                        method.getName().equals("asBinder") ? ServiceManager.getService("isms")
+                                : method.getReturnType() == int.class ? 1
+                                : method.getReturnType() == boolean.class ? false : null));
     }
 
     /** SMS-DELIVER PDU (3GPP TS 23.040) with no SMSC, UCS2 user data, fixed time stamp. */
