@@ -3,6 +3,7 @@ package com.dallafen.znaj.unlock;
 import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
@@ -39,12 +40,14 @@ public class LockNumberActivityTest {
         LockNumberActivity activity = Robolectric.buildActivity(LockNumberActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.lock_phone)).setText(number);
         activity.findViewById(R.id.lock_determine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
     @Test
     public void lockRepliesOkAndTheNewNumberIsSaved() {
         server.loggedIn("13800000001", null);
+        LocalCacher.cacheRole("1");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(SMS);
         Robolectric.buildActivity(MainActivity.class).setup();
         LockNumberActivity activity = enter("13900000001");
@@ -55,6 +58,7 @@ public class LockNumberActivityTest {
         BackendRule.waitFor(activity::isFinishing);
         assertEquals("13900000001", server.backend.account("13800000001").locknumber);
         assertEquals("13900000001", LocalCacher.getLocknumber());
+        assertEquals("0", LocalCacher.getTypeLock());
         BackendRule.waitFor(() -> "0".equals(LocalCacher.getRole()));
     }
 
