@@ -57,13 +57,14 @@ public final class LockSms {
 
     /** Adds an unread SMS from the number to the inbox, notifies content://sms/, then idles. */
     public static void inbox(String from, String text) {
-        if (Inbox.app != RuntimeEnvironment.getApplication()) {   // a new test: a new inbox
-            Inbox.current = Robolectric.setupContentProvider(Inbox.class, "sms");
-            Inbox.app = RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
+        if (Inbox.app != app) {   // a new test: a new, empty inbox
+            Inbox.app = app;
+            Inbox.rows.clear();
+            Robolectric.setupContentProvider(Inbox.class, "sms");
         }
-        Inbox.current.rows.add(0, new Object[]{Inbox.current.rows.size() + 101, from, 0, text,
-                System.currentTimeMillis()});
-        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/"), null);
+        Inbox.rows.add(0, new Object[]{Inbox.rows.size() + 101, from, 0, text, System.currentTimeMillis()});
+        app.getContentResolver().notifyChange(Uri.parse("content://sms/"), null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -104,11 +105,10 @@ public final class LockSms {
         return out.toByteArray();
     }
 
-    /** The phone's SMS provider (authority "sms"): unread rows, newest first. */
+    /** The phone's SMS provider (authority "sms"): its unread rows, newest first. */
     public static class Inbox extends ContentProvider {
-        static Inbox current;
+        static final List<Object[]> rows = new ArrayList<>();
         static Context app;
-        final List<Object[]> rows = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -117,13 +117,9 @@ public final class LockSms {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String[] columns = {"_id", "address", "read", "body", "date"};
-            MatrixCursor cursor = new MatrixCursor(projection == null ? columns : projection);
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "address", "read", "body", "date"});
             for (Object[] row : rows) {
-                MatrixCursor.RowBuilder builder = cursor.newRow();
-                for (String column : cursor.getColumnNames()) {
-                    builder.add(row[java.util.Arrays.asList(columns).indexOf(column)]);
-                }
+                cursor.addRow(row);
             }
             return cursor;
         }
