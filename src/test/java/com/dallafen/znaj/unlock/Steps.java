@@ -32,7 +32,7 @@ final class Steps {
     /**
      * Grants the SMS permissions. A phone has an SMS service ("isms"), which SmsManager.divideMessage
      * asks for the preferred subscription; Robolectric registers none, so a stand-in answering
-     * 0 / false / null is registered here.
+     * 0 / false / null is registered here. The SMS sent by an earlier test are forgotten.
      */
     static void grantSms() {
         shadowOf((Application) RuntimeEnvironment.getApplication())
@@ -42,6 +42,7 @@ final class Steps {
                 ISms.class.getClassLoader(), new Class<?>[]{ISms.class}, (proxy, method, args) ->
                         method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false
                                 : method.getReturnType() == IBinder.class ? binder : null));
+        clearSms();
     }
 
     static void clearSms() {
