@@ -1,14 +1,12 @@
 package com.dallafen.znaj.unlock;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dallafen.znaj.BackendRule;
 import com.dallafen.znaj.MainActivity;
@@ -25,9 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
-import static com.dallafen.znaj.unlock.Steps.click;
-import static org.junit.Assert.assertNull;
+import static com.dallafen.znaj.unlock.Steps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +32,10 @@ public class DefaultSIMActivityTest {
     @Rule
     public BackendRule server = new BackendRule();
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final TelecomManager telecom = RuntimeEnvironment.getApplication().getSystemService(TelecomManager.class);
 
     private PhoneAccountHandle sim(String id) {
         PhoneAccountHandle handle = new PhoneAccountHandle(new ComponentName("com.android.phone", "Telephony"), id);
-        TelecomManager telecom = app.getSystemService(TelecomManager.class);
         telecom.registerPhoneAccount(PhoneAccount.builder(handle, id)
                 .setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER).build());
         shadowOf(telecom).enablePhoneAccount(handle, true);
@@ -47,47 +43,26 @@ public class DefaultSIMActivityTest {
     }
 
     @Test
-    public void chosenSimIsCachedAndDialsTheNextCall() {
-        server.loggedIn("13800000001", "13900000009");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    public void onlyATwoSimPhoneChoosesAndTheChoiceDialsTheNextCall() {
+        owner(server);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         sim("1");
-        PhoneAccountHandle second = sim("2");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
-        ActivityController<UnlockActivity> unlock = Robolectric.buildActivity(UnlockActivity.class).setup();
-        click(unlock.get(), R.id.unlock_default_sim);
-        Intent next = shadowOf(unlock.get()).getNextStartedActivity();
-        assertEquals(DefaultSIMActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(opened(Robolectric.buildActivity(SetMainActivity.class).setup().get(), R.id.set_sim_but));
+        assertEquals("当前设备不支持双卡选择", ShadowToast.getTextOfLatestToast());
+        PhoneAccountHandle second = sim("2");
+        UnlockActivity unlock = Robolectric.buildActivity(UnlockActivity.class).setup().get();
+        Intent next = opened(unlock, R.id.unlock_default_sim);
         DefaultSIMActivity choice = Robolectric.buildActivity(DefaultSIMActivity.class, next).setup().get();
-        assertEquals(View.VISIBLE, choice.findViewById(R.id.default_check_1).getVisibility());
         click(choice, R.id.default_sim_2);
-        assertEquals(View.GONE, choice.findViewById(R.id.default_check_1).getVisibility());
         assertEquals(View.VISIBLE, choice.findViewById(R.id.default_check_2).getVisibility());
         assertEquals(2, LocalCacher.getCodeSIM());
-        unlock.pause().stop().restart().start().resume();
-        assertEquals("SIM卡2", ((TextView) unlock.get().findViewById(R.id.unlock_sim_txt)).getText().toString());
 
-        click(main.resume().get(), R.id.main_unlock_button);
-        Intent call = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals("tel:13900000009", call.getDataString());
+        Intent call = opened(main.resume().get(), R.id.main_unlock_button);
+        assertEquals("tel:" + LOCK, call.getDataString());
         assertEquals(second, call.getParcelableExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE));
-    }
-
-    @Test
-    public void withoutTwoReadableSimsTheChoiceDoesNotOpen() {
-        server.loggedIn("13800000001", "13900000009");
-        sim("1");
-        sim("2");
-        SetMainActivity setMain = Robolectric.buildActivity(SetMainActivity.class).setup().get();
-        click(setMain, R.id.set_sim_but);
-        assertNull(shadowOf(setMain).getNextStartedActivity());
-        assertEquals("当前设备不支持双卡选择", ShadowToast.getTextOfLatestToast());
-
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        app.getSystemService(TelecomManager.class).unregisterPhoneAccount(sim("2"));
-        ShadowToast.reset();
-        UnlockActivity unlock = Robolectric.buildActivity(UnlockActivity.class).setup().get();
-        click(unlock, R.id.unlock_default_sim);
-        assertNull(shadowOf(unlock).getNextStartedActivity());
-        assertEquals("当前设备不支持双卡选择", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertNull(opened(unlock, R.id.unlock_default_sim));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 }

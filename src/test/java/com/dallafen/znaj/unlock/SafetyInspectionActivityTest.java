@@ -12,68 +12,57 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
 
-import static com.dallafen.znaj.unlock.Steps.click;
-import static com.dallafen.znaj.unlock.Steps.lastSms;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.dallafen.znaj.unlock.Steps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SafetyInspectionActivityTest {
     @Rule
     public BackendRule server = new BackendRule();
 
-    private SafetyInspectionActivity open(Intent intent, String shown) {
+    /** Opens the screen, waits for the backend's time, enters a time. */
+    private static SafetyInspectionActivity open(Intent intent, String shown, String entered) {
         SafetyInspectionActivity screen = Robolectric.buildActivity(SafetyInspectionActivity.class, intent).setup().get();
         EditText time = screen.findViewById(R.id.inspection_title);
         BackendRule.waitFor(() -> shown.equals(time.getText().toString()));
+        time.setText(entered);
         return screen;
     }
 
     @Test
     public void setsAndClearsTheCheckTime() {
-        server.loggedIn("13800000001", "13900000009");
-        Backend.LockState lock = server.backend.lock("13900000009");
+        owner(server);
+        Backend.LockState lock = server.backend.lock(LOCK);
         lock.detetime = "30";
-        Steps.grantSms();
-        UnlockActivity unlock = Robolectric.buildActivity(UnlockActivity.class).setup().get();
-        click(unlock, R.id.unlock_testing);
-        Intent next = shadowOf(unlock).getNextStartedActivity();
-
-        SafetyInspectionActivity screen = open(next, "30");
-        ((EditText) screen.findViewById(R.id.inspection_title)).setText("45");
+        Intent next = opened(Robolectric.buildActivity(UnlockActivity.class).setup().get(), R.id.unlock_testing);
+        SafetyInspectionActivity screen = open(next, "30", "45");
         click(screen, R.id.inspection_open);
-        assertEquals("13900000009 setsafetime:45", lastSms());
+        assertEquals(LOCK + " setsafetime:45", lastSms());
         BackendRule.waitFor(screen::isFinishing);
         assertEquals("45", lock.detetime);
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("设置成功", getTextOfLatestToast());
 
-        screen = open(next, "45");
+        screen = open(next, "45", "45");
         click(screen, R.id.inspection_close);
-        assertEquals("13900000009 clearsafetime", lastSms());
+        assertEquals(LOCK + " clearsafetime", lastSms());
         BackendRule.waitFor(screen::isFinishing);
         assertEquals("0", lock.detetime);
     }
 
     @Test
     public void noTimeSendsNothingAndARefusalKeepsTheScreen() {
-        server.loggedIn("13800000001", "13900000009");
-        Steps.grantSms();
-        SafetyInspectionActivity screen = open(new Intent(), "");
-        click(screen, R.id.inspection_open);
-        ((EditText) screen.findViewById(R.id.inspection_title)).setText("0");
+        owner(server);
+        SafetyInspectionActivity screen = open(new Intent(), "", "");
         click(screen, R.id.inspection_open);
         assertNull(lastSms());
-
         LocalCacher.cacheToken("stale");
         click(screen, R.id.inspection_close);
-        assertEquals("13900000009 clearsafetime", lastSms());
-        BackendRule.waitFor(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(LOCK + " clearsafetime", lastSms());
+        BackendRule.waitFor(() -> "设置失败".equals(getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
     }
 }

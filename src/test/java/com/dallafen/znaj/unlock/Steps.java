@@ -2,13 +2,14 @@ package com.dallafen.znaj.unlock;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
+import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.android.internal.telephony.ISms;
+import com.dallafen.znaj.BackendRule;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -20,7 +21,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the tests of the lock setting screens. */
 final class Steps {
-    private Steps() {
+    static final String LOCK = "13900000009";
+
+    /** The lock's owner logged in, SMS permissions granted, no SMS sent yet. */
+    static void owner(BackendRule server) {
+        server.loggedIn("13800000001", LOCK);
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
+        // SmsManager.divideMessage asks the phone's SMS service "isms", which Robolectric lacks.
+        Binder binder = new Binder();
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
+                ISms.class.getClassLoader(), new Class<?>[]{ISms.class}, (proxy, method, args) ->
+                        method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false
+                                : method.getReturnType() == IBinder.class ? binder : null));
+        clearSms();
     }
 
     /** Clicks as a user does: ButterKnife drops clicks until the main looper ran after the last one. */
@@ -29,20 +43,10 @@ final class Steps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Grants the SMS permissions. A phone has an SMS service ("isms"), which SmsManager.divideMessage
-     * asks for the preferred subscription; Robolectric registers none, so a stand-in answering
-     * 0 / false / null is registered here. The SMS sent by an earlier test are forgotten.
-     */
-    static void grantSms() {
-        shadowOf((Application) RuntimeEnvironment.getApplication())
-                .grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
-        Binder binder = new Binder();
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
-                ISms.class.getClassLoader(), new Class<?>[]{ISms.class}, (proxy, method, args) ->
-                        method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false
-                                : method.getReturnType() == IBinder.class ? binder : null));
-        clearSms();
+    /** Taps a button that opens a screen; returns the screen's intent, or null. */
+    static Intent opened(Activity hub, int button) {
+        click(hub, button);
+        return shadowOf(hub).getNextStartedActivity();
     }
 
     static void clearSms() {
