@@ -10,17 +10,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ServiceManager;
 import android.telephony.SmsManager;
-
-import com.android.internal.telephony.ISms;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,18 +63,9 @@ public final class LockSms {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Gives the phone its SMS service: Robolectric registers no "isms" binder, so SmsManager's
-     * divideMessage (Config.sendMessage) throws "Sms is not supported". Answers with defaults;
-     * ShadowSmsManager records what is sent (its record outlives a test, so it is cleared here).
-     */
-    public static void smsService() {
+    /** Forgets the last SMS sent: ShadowSmsManager's record outlives a test. */
+    public static void clearSent() {
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
-                ISms.class.getClassLoader(), new Class<?>[]{ISms.class}, (proxy, method, args) ->
-                        method.getName().equals("asBinder") ? ServiceManager.getService("isms")
-                                : method.getReturnType() == int.class ? 1
-                                : method.getReturnType() == boolean.class ? false : null));
     }
 
     /** SMS-DELIVER PDU (3GPP TS 23.040) with no SMSC, UCS2 user data, fixed time stamp. */

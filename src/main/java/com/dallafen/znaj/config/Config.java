@@ -21,7 +21,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
@@ -64,20 +63,14 @@ public class Config {
     }
 
     /**
-     * 发送短信，超长时分条发送
+     * 发送短信（门锁指令都很短，一条发完）
      *
      * @param context 上下文
      * @param text    短信内容
      * @param number  电话
      */
     public static void sendMessage(Context context, String text, String number) {
-        SmsManager smsManager = SmsManager.getDefault();
-        ArrayList<String> parts = smsManager.divideMessage(text);
-        if (parts.size() > 1) {
-            smsManager.sendMultipartTextMessage(number, null, parts, null, null);
-        } else {
-            smsManager.sendTextMessage(number, null, text, null, null);
-        }
+        SmsManager.getDefault().sendTextMessage(number, null, text, null, null);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.dallafen.znaj.BackendRule;
+import com.dallafen.znaj.LockSms;
 import com.dallafen.znaj.R;
 import com.dallafen.znaj.SetMainActivity;
 import com.dallafen.znaj.config.LocalCacher;
@@ -51,7 +52,7 @@ public class AlertActivityTest {
         Intent off = new Intent().putExtra("alert", "0");
         assertFalse(tap(off));
         assertEquals(LOCK + " setalarmsms", lastSms());
-        clearSms();
+        LockSms.clearSent();
         LocalCacher.cacheRole("2");
         assertTrue(tap(off));
         assertEquals("当前账号没有权限", getTextOfLatestToast());

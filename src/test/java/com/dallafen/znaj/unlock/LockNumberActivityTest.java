@@ -36,7 +36,7 @@ public class LockNumberActivityTest {
     private final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 
     private LockNumberActivity enter(String number) {
-        LockSms.smsService();
+        LockSms.clearSent();
         LockNumberActivity activity = Robolectric.buildActivity(LockNumberActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.lock_phone)).setText(number);
         activity.findViewById(R.id.lock_determine).performClick();

@@ -47,7 +47,7 @@ public class MemberActivityTest {
         server.backend.addWhite(LOCK, "13700000002", false);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
-        LockSms.smsService();
+        LockSms.clearSent();
         Robolectric.buildActivity(MainActivity.class).setup();
         activity = Robolectric.buildActivity(MemberActivity.class).setup().get();
         list = activity.findViewById(R.id.member_add_list);

@@ -3,19 +3,14 @@ package com.dallafen.znaj.unlock;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
-import com.android.internal.telephony.ISms;
 import com.dallafen.znaj.BackendRule;
+import com.dallafen.znaj.LockSms;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
-
-import java.lang.reflect.Proxy;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,13 +23,7 @@ final class Steps {
         server.loggedIn("13800000001", LOCK);
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
-        // SmsManager.divideMessage asks the phone's SMS service "isms", which Robolectric lacks.
-        Binder binder = new Binder();
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
-                ISms.class.getClassLoader(), new Class<?>[]{ISms.class}, (proxy, method, args) ->
-                        method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false
-                                : method.getReturnType() == IBinder.class ? binder : null));
-        clearSms();
+        LockSms.clearSent();
     }
 
     /** Clicks as a user does: ButterKnife drops clicks until the main looper ran after the last one. */
@@ -47,10 +36,6 @@ final class Steps {
     static Intent opened(Activity hub, int button) {
         click(hub, button);
         return shadowOf(hub).getNextStartedActivity();
-    }
-
-    static void clearSms() {
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
     /** The last SMS the app sent, as "number text", or null. */

@@ -41,7 +41,7 @@ public class UnlockActivityTest {
     private final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 
     private UnlockActivity open() {
-        LockSms.smsService();
+        LockSms.clearSent();
         UnlockActivity activity = Robolectric.buildActivity(UnlockActivity.class).setup().get();
         TextView number = activity.findViewById(R.id.unlock_lock_txt);
         BackendRule.waitFor(() -> number.length() > 0);
