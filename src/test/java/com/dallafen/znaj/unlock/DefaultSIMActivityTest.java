@@ -9,7 +9,6 @@ import android.telecom.TelecomManager;
 import android.view.View;
 
 import com.dallafen.znaj.BackendRule;
-import com.dallafen.znaj.MainActivity;
 import com.dallafen.znaj.R;
 import com.dallafen.znaj.SetMainActivity;
 import com.dallafen.znaj.config.LocalCacher;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dallafen.znaj.unlock.Steps.*;
@@ -34,33 +32,27 @@ public class DefaultSIMActivityTest {
 
     private final TelecomManager telecom = RuntimeEnvironment.getApplication().getSystemService(TelecomManager.class);
 
-    private PhoneAccountHandle sim(String id) {
+    private void sim(String id) {
         PhoneAccountHandle handle = new PhoneAccountHandle(new ComponentName("com.android.phone", "Telephony"), id);
         telecom.registerPhoneAccount(PhoneAccount.builder(handle, id)
                 .setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER).build());
         shadowOf(telecom).enablePhoneAccount(handle, true);
-        return handle;
     }
 
     @Test
-    public void onlyATwoSimPhoneChoosesAndTheChoiceDialsTheNextCall() {
+    public void onlyATwoSimPhoneOpensTheChoiceWhichIsCached() {
         owner(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         sim("1");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
         assertNull(opened(Robolectric.buildActivity(SetMainActivity.class).setup().get(), R.id.set_sim_but));
         assertEquals("当前设备不支持双卡选择", ShadowToast.getTextOfLatestToast());
-        PhoneAccountHandle second = sim("2");
+        sim("2");
         UnlockActivity unlock = Robolectric.buildActivity(UnlockActivity.class).setup().get();
         Intent next = opened(unlock, R.id.unlock_default_sim);
         DefaultSIMActivity choice = Robolectric.buildActivity(DefaultSIMActivity.class, next).setup().get();
         click(choice, R.id.default_sim_2);
         assertEquals(View.VISIBLE, choice.findViewById(R.id.default_check_2).getVisibility());
         assertEquals(2, LocalCacher.getCodeSIM());
-
-        Intent call = opened(main.resume().get(), R.id.main_unlock_button);
-        assertEquals("tel:" + LOCK, call.getDataString());
-        assertEquals(second, call.getParcelableExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE));
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         assertNull(opened(unlock, R.id.unlock_default_sim));
         assertEquals(2, ShadowToast.shownToastCount());

@@ -37,10 +37,6 @@ public class UpdateManager {
      */
     public void checkUpdate() {
         final String url = LocalCacher.getVersionUrl();
-        if (url.isEmpty() || "null".equals(url)) {
-            Config.setToast(mContext, "下载地址无效");
-            return;
-        }
         Config.setToast(mContext, "正在下载新版本，请稍候");
         new Thread(new Runnable() {
             @Override
@@ -64,10 +60,6 @@ public class UpdateManager {
      * 下载安装包，失败返回 null
      */
     private File downloadApk(String urlStr) {
-        // 链接没有协议时按 http 处理
-        if (!urlStr.contains("://")) {
-            urlStr = "http://" + urlStr;
-        }
         HttpURLConnection conn = null;
         InputStream is = null;
         FileOutputStream fos = null;
