@@ -2,6 +2,7 @@ package com.dallafen.znaj;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.dallafen.znaj.config.LocalCacher;
 
@@ -51,6 +52,12 @@ public class BackendRule extends ExternalResource {
         LocalCacher.cacheLock(account.lock);
         LocalCacher.cacheLocknumber(account.locknumber);
         return account;
+    }
+
+    /** Taps a view; ButterKnife's @OnClick takes the next tap only after the main looper ran. */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for at most thirty seconds. */

@@ -36,6 +36,7 @@ import java.util.List;
 
 import stub.backend.Backend;
 
+import static com.dallafen.znaj.BackendRule.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,12 +52,6 @@ public class MainActivityTest {
 
     private MainActivity open() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** Taps a view; ButterKnife's @OnClick takes the next tap only after the main looper ran. */
-    static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Intent unlock(MainActivity activity) {

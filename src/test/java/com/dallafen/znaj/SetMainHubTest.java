@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.dallafen.znaj.config.LocalCacher;
 
@@ -44,8 +43,7 @@ public class SetMainHubTest {
     /** The intent a click starts, or null. */
     public static Intent open(Activity activity, int id) {
         ShadowToast.reset();
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes the next click only after this
+        BackendRule.tap(activity.findViewById(id));
         return shadowOf(activity).getNextStartedActivity();
     }
 

@@ -39,7 +39,7 @@ public class VersionUpdateTest {
     private Intent confirmUpdate() {
         BackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        MainActivityTest.tap(dialog.findViewById(R.id.dialog_prompt_yes));
+        BackendRule.tap(dialog.findViewById(R.id.dialog_prompt_yes));
         BackendRule.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
                 || "下载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         return shadowOf(app).getNextStartedActivity();

@@ -3,9 +3,7 @@ package com.dallafen.znaj.unlock;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 import android.telephony.SmsManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
 
+import static com.dallafen.znaj.BackendRule.tap;
 import static org.junit.Assert.assertEquals;
+import static com.dallafen.znaj.BackendRule.tap;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,11 +52,6 @@ public class MemberActivityTest {
         activity = Robolectric.buildActivity(MemberActivity.class).setup().get();
         list = activity.findViewById(R.id.member_add_list);
         BackendRule.waitFor(() -> list.getChildCount() == 1);
-    }
-
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void enter(String phone) {

@@ -3,7 +3,6 @@ package com.dallafen.znaj.unlock;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.dallafen.znaj.BackendRule;
@@ -28,8 +27,7 @@ final class Steps {
 
     /** Clicks as a user does: ButterKnife drops clicks until the main looper ran after the last one. */
     static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        BackendRule.tap(activity.findViewById(id));
     }
 
     /** Taps a button that opens a screen; returns the screen's intent, or null. */

@@ -3,9 +3,7 @@ package com.dallafen.znaj.unlock;
 import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.telephony.SmsManager;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -27,9 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
 
+import static com.dallafen.znaj.BackendRule.tap;
 import static org.junit.Assert.assertEquals;
+import static com.dallafen.znaj.BackendRule.tap;
 import static org.junit.Assert.assertFalse;
+import static com.dallafen.znaj.BackendRule.tap;
 import static org.junit.Assert.assertNull;
+import static com.dallafen.znaj.BackendRule.tap;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,12 +48,6 @@ public class UnlockActivityTest {
         TextView number = activity.findViewById(R.id.unlock_lock_txt);
         BackendRule.waitFor(() -> number.length() > 0);
         return activity;
-    }
-
-    /** A tap, then the frame ends (ButterKnife's click debounce is lifted by a posted runnable). */
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
