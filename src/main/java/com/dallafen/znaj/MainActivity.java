@@ -342,6 +342,7 @@ public class MainActivity extends BaseActivity {
             }.getType());
             locaList.add(str);
         } else {
+            locaList = new ArrayList<>();
             locaList.add(str);
         }
         String gsonList = gson.toJson(locaList);

@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dallafen.znaj.config.Config;
 import com.dallafen.znaj.config.LocalCacher;
 import com.dallafen.znaj.record.RecordActivity;
 import com.dallafen.znaj.unlock.DefaultSIMActivity;
@@ -31,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 import stub.backend.Backend;
@@ -132,30 +131,32 @@ public class MainActivityTest {
     }
 
     @Test
-    public void triesCachedOfflineAreSentWithTheNextOnlineTry() {
+    public void triesCachedOfflineAreSentOnceWithTheNextOnlineTry() {
         server.loggedIn(PHONE, LOCK);
         Gson gson = new Gson();
-        String earlier = "{\"mtell\":\"" + Config.getBase64(PHONE) + "\",\"time\":\"2026-01-01 08:00:00\"}";
-        LocalCacher.cacheData(gson.toJson(Collections.singletonList(earlier)));
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        unlock(open());
-        List<String> cached = gson.fromJson(LocalCacher.getData(), List.class);
-        assertEquals(2, cached.size());
-        assertEquals(earlier, cached.get(0));
-        assertTrue(cached.get(1).startsWith("{\"mtell\":\"" + Config.getBase64(PHONE) + "\",\"time\":\""));
-        assertEquals(0, server.backend.lock(LOCK).unlocks.size());
-
-        shadowOf(cm).setActiveNetworkInfo(online);
-        unlock(open());
-        BackendRule.waitFor(() -> LocalCacher.getData() == null);
-        List<Backend.Record> unlocks = server.backend.lock(LOCK).unlocks;
-        assertEquals(3, unlocks.size());
-        assertEquals("2026-01-01 08:00:00", unlocks.get(0).time);
-        for (Backend.Record r : unlocks) {
-            assertEquals(PHONE, r.mtell);
+        MainActivity activity = open();
+        List<Backend.Record> cachedTries = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {   // offline, online, offline, online
+            boolean offline = i % 2 == 0;
+            shadowOf(cm).setActiveNetworkInfo(offline ? null : online);
+            unlock(activity);
+            if (offline) {
+                List<String> cached = gson.fromJson(LocalCacher.getData(), List.class);
+                assertEquals(1, cached.size());
+                cachedTries.add(gson.fromJson(cached.get(0), Backend.Record.class));
+            } else {
+                BackendRule.waitFor(() -> LocalCacher.getData() == null);
+            }
         }
+        List<Backend.Record> unlocks = server.backend.lock(LOCK).unlocks;
+        assertEquals(4, unlocks.size());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(PHONE, unlocks.get(i).mtell);
+        }
+        assertEquals(cachedTries.get(0).time, unlocks.get(0).time);
+        assertEquals(cachedTries.get(1).time, unlocks.get(2).time);
     }
 
     @Test

@@ -414,6 +414,7 @@ public class SMSContent extends ContentObserver {
             }.getType());
             locaList.add(str);
         } else {
+            locaList = new ArrayList<>();
             locaList.add(str);
         }
         String dataStr = gson.toJson(locaList);

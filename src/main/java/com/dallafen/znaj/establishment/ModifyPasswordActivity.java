@@ -78,9 +78,11 @@ public class ModifyPasswordActivity extends BaseActivity {
                         strpasconf = forgetPasswordNew.getText().toString();
                 if(forgetPhone.getText().toString().isEmpty()){
                     Config.setToast(this,"请输入手机号码");
+                    break;
                 }
                 if(forgetVerification.getText().toString().isEmpty()){
                     Config.setToast(this, "请输入原始密码");
+                    break;
                 }
                 if(str_password.isEmpty()){
                     Config.setToast(this, "请输入密码");

@@ -1,5 +1,6 @@
 package com.dallafen.znaj.broadcast;
 
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.dallafen.znaj.BackendRule;
@@ -20,6 +21,7 @@ import java.util.List;
 import stub.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SMSContentTest {
@@ -45,5 +47,27 @@ public class SMSContentTest {
         assertEquals("短信内容无法识别", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(1, server.backend.lock(LOCK).alarms.size());
+    }
+
+    @Test
+    public void alarmsCachedOfflineAreSentOnceWithTheNextOnlineAlarm() {
+        server.loggedIn("13800000001", LOCK);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String[] texts = {"红外警报1", "烟雾警报2", "燃气警报3", "漏水警报4"};
+        for (int i = 0; i < texts.length; i++) {
+            boolean offline = i % 2 == 0;
+            shadowOf(cm).setActiveNetworkInfo(offline ? null : online);
+            LockSms.inbox(LOCK, texts[i]);
+            if (!offline) {
+                BackendRule.waitFor(() -> LocalCacher.getNotice() == null);
+            }
+        }
+        List<Backend.Record> alarms = server.backend.lock(LOCK).alarms;
+        assertEquals(texts.length, alarms.size());
+        for (int i = 0; i < texts.length; i++) {
+            assertEquals(String.valueOf(i + 1), alarms.get(i).number);
+        }
     }
 }

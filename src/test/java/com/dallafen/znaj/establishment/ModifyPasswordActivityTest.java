@@ -53,6 +53,10 @@ public class ModifyPasswordActivityTest {
     public void checksAndEachRefusalToast() {
         server.loggedIn("13800000012", null);
         screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        change("", "123456", "654321", "654321");
+        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+        change("13800000012", "", "654321", "654321");
+        assertEquals("请输入原始密码", ShadowToast.getTextOfLatestToast());
         change("13800000012", "123456", "", "");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         change("13800000012", "123456", "654321", "654322");
@@ -66,5 +70,6 @@ public class ModifyPasswordActivityTest {
         toastAfterReply("token不匹配");
         assertFalse(screen.isFinishing());
         assertEquals("123456", server.backend.account("13800000012").password);
+        assertEquals(7, ShadowToast.shownToastCount()); // one toast per try: the empty fields got no reply
     }
 }
