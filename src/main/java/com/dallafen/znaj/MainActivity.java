@@ -17,6 +17,7 @@ import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -86,19 +87,19 @@ public class MainActivity extends BaseActivity {
         public void onFinish() {
             try {
                 // ServiceManager and ITelephony are hidden platform APIs reached by reflection. If
-                // any step throws, the exception is caught and the unlock button stays hidden with
-                // the waiting text.
+                // any step fails (Android 10 and later have no endCall), the call is left to the
+                // user, and the unlock button comes back all the same.
                 Method method = Class.forName("android.os.ServiceManager")
                         .getMethod("getService", String.class);
                 IBinder binder = (IBinder) method.invoke(null, new Object[]{Context.TELEPHONY_SERVICE});
                 ITelephony telephony = ITelephony.Stub.asInterface(binder);
                 telephony.endCall();
-                mainUnlockButton.setVisibility(View.VISIBLE);
-                mainUnlockIngButton.setVisibility(View.GONE);
-                mainUnlockTxt.setText("· 点击开锁 ·");
-            } catch (Exception e) {
+            } catch (Exception | NoSuchMethodError e) {
                 e.printStackTrace();
             }
+            mainUnlockButton.setVisibility(View.VISIBLE);
+            mainUnlockIngButton.setVisibility(View.GONE);
+            mainUnlockTxt.setText("· 点击开锁 ·");
         }
     };
 
@@ -187,8 +188,8 @@ public class MainActivity extends BaseActivity {
         }
         try {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            // A new listener is registered on every dial, and each acts only on its own first
-            // off-hook.
+            // A new listener is registered on every dial; it acts on its own first off-hook and
+            // then removes itself.
             this.startActivity(phoneIntent);
             PhoneCallListener phoneListener = new PhoneCallListener(telephonyManager);
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -209,8 +210,9 @@ public class MainActivity extends BaseActivity {
 
         /**
          * On the first off-hook this waits 1500 ms and brings this screen back with CLEAR_TOP. It
-         * starts the hang-up timer only when the reported number equals the lock number. flag
-         * stops later off-hook events from repeating this.
+         * starts the hang-up timer when the reported number is empty, as it is for most outgoing
+         * calls, or equals the lock number. flag stops later off-hook events from repeating this,
+         * and the listener is removed.
          */
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
@@ -226,10 +228,11 @@ public class MainActivity extends BaseActivity {
                         MainActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 MainActivity.this.startActivity(i);
-                if (LocalCacher.getLocknumber().equals(incomingNumber)) {
+                if (TextUtils.isEmpty(incomingNumber) || LocalCacher.getLocknumber().equals(incomingNumber)) {
                     downTimer.start();
                 }
                 flag = false;
+                telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
             }
         }
     }
@@ -246,8 +249,8 @@ public class MainActivity extends BaseActivity {
         Gson gson = new Gson();
         if (!"null".equals(str)) {
             // Cached offline entries are merged with the new one and the whole list is sent. Only
-            // a "success" reply clears both cache and list. Otherwise the entries stay in list and
-            // are sent again on the next attempt while nothing is cached.
+            // a "success" reply clears both cache and list. Any other reply, or a failed request,
+            // caches the list, so its entries are sent again with the next attempt.
             list = gson.fromJson(str, new TypeToken<List<String>>() {
             }.getType());
             list.add(messgStr);
@@ -263,6 +266,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                LocalCacher.cacheData(new Gson().toJson(list));
             }
 
             @Override
@@ -270,6 +274,8 @@ public class MainActivity extends BaseActivity {
                 if ("success".equals(map.get("msg") + "")) {
                     LocalCacher.clearData();
                     list.clear();
+                } else {
+                    LocalCacher.cacheData(new Gson().toJson(list));
                 }
             }
         }, LocalCacher.getUserId(), list.toString(), Config.getBase64(LocalCacher.getLocknumber()));

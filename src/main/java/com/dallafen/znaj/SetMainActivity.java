@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.RequiresApi;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -399,7 +400,7 @@ public class SetMainActivity extends BaseActivity
         {
             // 消除监听
             smsContent.messClose();
-            unregisterReceiver(mMessageReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         }
     }
 
@@ -458,7 +459,7 @@ public class SetMainActivity extends BaseActivity
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("zhi-neng-an-ju-initial");
-        registerReceiver(mMessageReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
     }
 
     // 恢复出厂设置
@@ -476,6 +477,7 @@ public class SetMainActivity extends BaseActivity
             public void onError(Throwable e)
             {
                 Log.e("--e---->", e + "");
+                Config.setToast(SetMainActivity.this, "恢复出厂设置失败");
             }
 
             @Override

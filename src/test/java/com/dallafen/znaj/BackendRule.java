@@ -2,6 +2,7 @@ package com.dallafen.znaj;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.dallafen.znaj.config.LocalCacher;
@@ -9,6 +10,7 @@ import com.dallafen.znaj.config.LocalCacher;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stub.backend.Backend;
@@ -24,7 +26,11 @@ public class BackendRule extends ExternalResource {
     public Backend backend;
 
     @Override
-    protected void before() {
+    protected void before() throws ReflectiveOperationException {
+        // The app's LocalBroadcastManager outlives a test, and with it the last test's screens.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         String url = RuntimeEnvironment.getApplication().getString(R.string.base_url);
         backend = Backend.start(Uri.parse(url).getPort());
     }

@@ -62,10 +62,7 @@ public class MainActivityTest {
         return shadowOf(app.getSystemService(TelephonyManager.class)).getListener();
     }
 
-    /**
-     * 10 s on, the 25 s hang-up timer still has its next tick queued on the main looper. Its end
-     * (ITelephony.endCall, missing on SDK 35) is never run.
-     */
+    /** 10 s on, the 25 s hang-up timer still has its next tick queued on the main looper. */
     private static boolean timerTicking() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().compareTo(Duration.ZERO) > 0;
@@ -83,11 +80,15 @@ public class MainActivityTest {
         assertEquals("tel:" + LOCK, call.getDataString());
         assertFalse(call.hasExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE"));
 
-        callListener().onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, LOCK);
+        callListener().onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");  // outgoing: no number
         Intent back = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
         assertTrue(timerTicking());
+        // The end's endCall is missing on SDK 35, as on Android 10 and later: the button comes back.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_unlock_button).getVisibility());
+        assertEquals("· 点击开锁 ·", ((TextView) activity.findViewById(R.id.main_unlock_txt)).getText().toString());
     }
 
     @Test
@@ -157,6 +158,10 @@ public class MainActivityTest {
         }
         assertEquals(cachedTries.get(0).time, unlocks.get(0).time);
         assertEquals(cachedTries.get(1).time, unlocks.get(2).time);
+        server.backend.stop();   // online, but the upload fails: the try is cached
+        unlock(activity);
+        BackendRule.waitFor(() -> LocalCacher.getData() != null);
+        assertEquals(1, gson.fromJson(LocalCacher.getData(), List.class).size());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -307,7 +308,7 @@ public class SMSContent extends ContentObserver {
     private void processCustomMessage(String str) {
         Intent mIntent = new Intent("zhi-neng-an-ju");
         mIntent.putExtra("message", str);
-        activity.sendBroadcast(mIntent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
     }
 
     /**
@@ -316,7 +317,7 @@ public class SMSContent extends ContentObserver {
     private void processStudyMessage(String str) {
         Intent mIntent = new Intent("zhi-neng-an-ju-study");
         mIntent.putExtra("message_study", str);
-        activity.sendBroadcast(mIntent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
     }
 
     /**
@@ -325,7 +326,7 @@ public class SMSContent extends ContentObserver {
     private void alertMessage(String str) {
         Intent mIntent = new Intent("zhi-neng-an-ju-alert");
         mIntent.putExtra("message_alert", str);
-        activity.sendBroadcast(mIntent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
     }
 
     /**
@@ -334,7 +335,7 @@ public class SMSContent extends ContentObserver {
     private void initialChangMessage(String str) {
         Intent mIntent = new Intent("zhi-neng-an-ju-initial");
         mIntent.putExtra("message_initial", str);
-        activity.sendBroadcast(mIntent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
     }
 
     /**
@@ -343,7 +344,7 @@ public class SMSContent extends ContentObserver {
     private void setDoorLock() {
         Intent mIntent = new Intent("zhi-neng-an-ju-ms");
         mIntent.putExtra("message_success", "成功");
-        activity.sendBroadcast(mIntent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
     }
 
     /**
@@ -384,6 +385,7 @@ public class SMSContent extends ContentObserver {
             @Override
             public void onError(Throwable e) {
                 Log.e("e----->", e + "");
+                LocalCacher.cacheNotice(new Gson().toJson(msgList));
             }
 
             @Override
@@ -395,6 +397,8 @@ public class SMSContent extends ContentObserver {
                     //数据上传服务器成功，则清空本地数据
                     LocalCacher.clearNotice();
                     msgList.clear();
+                } else {
+                    LocalCacher.cacheNotice(new Gson().toJson(msgList));
                 }
             }
 

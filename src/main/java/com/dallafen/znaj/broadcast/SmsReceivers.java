@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
@@ -35,8 +36,6 @@ public class SmsReceivers extends BroadcastReceiver {
             Object[] smsObj = (Object[]) bundle.get("pdus");
             for (Object object : smsObj) {
                 SmsMessage msg = SmsMessage.createFromPdu((byte[]) object);
-                Log.e("短信号码----->", msg.getOriginatingAddress());
-                Log.e("短信内容----->", msg.getDisplayMessageBody());
                 if (msg.getOriginatingAddress().equals(LocalCacher.getLocknumber()) || msg.getOriginatingAddress().equals("+86" + LocalCacher.getLocknumber())) {//判断是否是自己设置的门锁号码发来的短信
                     Log.e("短信号码-a---->", msg.getOriginatingAddress());
                     Log.e("短信内容-a---->", msg.getDisplayMessageBody());
@@ -194,6 +193,7 @@ public class SmsReceivers extends BroadcastReceiver {
             @Override
             public void onError(Throwable e) {
                 Log.e("e----->", e + "");
+                LocalCacher.cacheNotice(new Gson().toJson(msgList));
             }
 
             @Override
@@ -204,6 +204,8 @@ public class SmsReceivers extends BroadcastReceiver {
                     //数据上传服务器成功，则清空本地数据
                     LocalCacher.clearNotice();
                     msgList.clear();
+                } else {
+                    LocalCacher.cacheNotice(new Gson().toJson(msgList));
                 }
             }
 
@@ -236,13 +238,13 @@ public class SmsReceivers extends BroadcastReceiver {
         Intent mIntent = new Intent("zhi-neng-an-ju");
         mIntent.putExtra("message", str);
         Log.e("--更改白名单--->", str);
-        context.sendBroadcast(mIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(mIntent);
     }
 
     private void processStudyMessage(Context context, String str) {
         Intent mIntent = new Intent("zhi-neng-an-ju-study");
         mIntent.putExtra("message_study", str);
-        context.sendBroadcast(mIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(mIntent);
     }
 
     /**
@@ -251,6 +253,6 @@ public class SmsReceivers extends BroadcastReceiver {
     private void initialChangMessage(Context context, String str) {
         Intent mIntent = new Intent("zhi-neng-an-ju-initial");
         mIntent.putExtra("message_initial", str);
-        context.sendBroadcast(mIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(mIntent);
     }
 }

@@ -221,7 +221,7 @@ public class InformationEntryActivity extends BaseActivity {
 
                                @Override
                                public void onError(Throwable e) {
-
+                                   Config.setToast(InformationEntryActivity.this, "提交失败，请稍后再试");
                                }
 
                                @Override

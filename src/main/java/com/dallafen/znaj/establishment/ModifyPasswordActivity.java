@@ -108,6 +108,7 @@ public class ModifyPasswordActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 Log.e("------>",""+e);
+                Config.setToast(ModifyPasswordActivity.this,"修改失败");
             }
 
             @Override

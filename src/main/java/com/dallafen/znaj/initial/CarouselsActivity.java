@@ -111,6 +111,11 @@ public class CarouselsActivity extends AppCompatActivity {
             @Override
             public void onError(Throwable e) {
                 Log.e("---e-->",""+e);
+                Config.setToast(CarouselsActivity.this,"加载异常，请检查网络或稍后再试");
+                ImageView imageView =new ImageView(CarouselsActivity.this);
+                imageView.setImageResource(R.mipmap.network_no);
+                views.add( imageView);
+                vpAdapter.notifyDataSetChanged();
             }
 
             @Override

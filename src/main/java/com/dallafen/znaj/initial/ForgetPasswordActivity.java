@@ -64,6 +64,12 @@ public class ForgetPasswordActivity extends BaseActivity {
         forgetTypeLayout.setVisibility(View.GONE);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
+
     @OnClick({R.id.title_back, R.id.forget_verification_button, R.id.forget_confirm})
     public void onViewClicked(View view) {
         switch (view.getId()) {
@@ -89,8 +95,12 @@ public class ForgetPasswordActivity extends BaseActivity {
                     Config.setToast(this,"手机号码前后不一致");
                     break;
                 }
-                if(!verification.equals(forgetVerification.getText().toString())){
+                if(verification.isEmpty() || !verification.equals(forgetVerification.getText().toString())){
                     Config.setToast(this,"验证码有误");
+                    break;
+                }
+                if(forgetPassword.getText().toString().isEmpty()){
+                    Config.setToast(this,"请输入密码");
                     break;
                 }
                 if(!(forgetPassword.getText().toString()).equals(forgetPasswordNew.getText().toString())){
@@ -114,6 +124,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 Log.e("----e--->",""+e);
+                Config.setToast(ForgetPasswordActivity.this,"找回密码失败，请稍后再试");
             }
 
             @Override

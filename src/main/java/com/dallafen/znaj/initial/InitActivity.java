@@ -19,6 +19,7 @@ import com.dallafen.znaj.tools.jurisdiction.PermissionUtil;
 import java.util.List;
 
 public class InitActivity extends AppCompatActivity {
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class InitActivity extends AppCompatActivity {
      * 启动初始化
      */
     private void countDown(){
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if("1".equals(LocalCacher.getFirst())){
@@ -84,6 +85,12 @@ public class InitActivity extends AppCompatActivity {
                 finish();
             }
         },2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -92,6 +92,7 @@ public class LogInActivity extends BaseActivity {
             public void onError(Throwable e) {
                 ProgressDialogUtils.dismissProgress(dialogLoad);
                 Log.e("----e-->", e + "");
+                Config.setToast(LogInActivity.this, "登录失败，请稍后再试");
             }
 
             @Override
@@ -114,7 +115,7 @@ public class LogInActivity extends BaseActivity {
                         LocalCacher.cacheRole(type_Str);
                         LocalCacher.cacheLoginStatus("1");
                         LocalCacher.cacheLock(lock_Str);
-                        if (locknumber_Str.isEmpty() || "0".equals(locknumber_Str)) {
+                        if (locknumber_Str.isEmpty() || "0".equals(locknumber_Str) || "null".equals(locknumber_Str)) {
                             LocalCacher.cacheLocknumber("0");
                         } else {
                             LocalCacher.cacheLocknumber(locknumber_Str);

@@ -72,6 +72,12 @@ public class RegisterActivity extends BaseActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
+
     private void init() {
         adapter = new ArrayAdapter<String>(RegisterActivity.this, android.R.layout.simple_spinner_item, num);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -113,10 +119,12 @@ public class RegisterActivity extends BaseActivity {
                 if (!tellverification.equals(forgetPhone.getText().toString())) {
                     Config.setToast(RegisterActivity.this, "手机号码前后不一致");
                 } else {
-                    if (!verification.equals(forgetVerification.getText().toString())) {
+                    if (verification.isEmpty() || !verification.equals(forgetVerification.getText().toString())) {
                         Config.setToast(RegisterActivity.this, "验证码有误");
                     } else {
-                        if (!forgetPassword.getText().toString().equals(forgetPasswordNew.getText().toString())) {
+                        if (forgetPassword.getText().toString().isEmpty()) {
+                            Config.setToast(RegisterActivity.this, "请输入密码");
+                        } else if (!forgetPassword.getText().toString().equals(forgetPasswordNew.getText().toString())) {
                             Config.setToast(RegisterActivity.this, "密码不一致");
                         } else {
                             register();
@@ -139,6 +147,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 Log.e("----e--->", e + "");
+                Config.setToast(RegisterActivity.this, "注册失败，请稍后再试");
             }
 
             @Override
@@ -168,6 +177,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 Log.e("----获取验证码失败e--->", e + "");
+                Config.setToast(RegisterActivity.this, "获取验证码失败");
             }
 
             @Override

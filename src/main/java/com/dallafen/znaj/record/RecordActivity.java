@@ -56,8 +56,8 @@ public class RecordActivity extends BaseActivity{
     private LinearLayoutManager layoutManager;
 
     /**
-     * The next page to request, starting at 1. Load-more raises it; pull-to-refresh and the title
-     * button reset it to 1.
+     * The next page to request, starting at 1. Load-more raises it, a page that fails lowers it
+     * again; pull-to-refresh and the title button reset it to 1.
      */
     private int page = 1;
 
@@ -124,7 +124,7 @@ public class RecordActivity extends BaseActivity{
     /**
      * The parameter hides the field, and the value sent is the one passed in, as text.
      */
-    private void getData(int page){
+    private void getData(final int page){
         mNetResource.unlockRecord(new Subscriber<Map<String, Object>>() {
             @Override
             public void onCompleted() {
@@ -133,17 +133,24 @@ public class RecordActivity extends BaseActivity{
 
             @Override
             public void onError(Throwable e) {
-                // Errors are only logged, and the list is left as it was.
+                // The list is left as it was, and the next load-more asks for this page again.
                 Log.e("--e-->",""+e);
+                RecordActivity.this.page = Math.min(RecordActivity.this.page, page - 1);
             }
 
             @Override
             public void onNext(Map<String, Object> map) {
-                // Only a "success" msg adds rows, and "data" must then be a list of maps. The
-                // adapter is notified either way.
+                // A page past the current one was asked before a refresh and is dropped. Only a
+                // "success" msg adds rows, and "data" must then be a list of maps; otherwise the
+                // page is asked again. The adapter is notified either way.
+                if (page > RecordActivity.this.page) {
+                    return;
+                }
                 if("success".equals(map.get("msg")+"")){
                     List<Map<String,Object>> mapList = (List<Map<String, Object>>) map.get("data");
                     mList.addAll(mapList);
+                } else {
+                    RecordActivity.this.page = Math.min(RecordActivity.this.page, page - 1);
                 }
                 adapter.notifyDataSetChanged();
             }

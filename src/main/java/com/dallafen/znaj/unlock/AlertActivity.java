@@ -47,10 +47,10 @@ public class AlertActivity extends BaseActivity {
                 break;
             case R.id.alert_but:
                 if(!Config.isNetWorkAvailables(this)){
-                    alertBut.setChecked(true);
+                    alertBut.setChecked(!"0".equals(noticeBoo));
                 }else{
                     if(!"0".equals(LocalCacher.getRole())){
-                        alertBut.setChecked(true);
+                        alertBut.setChecked(!"0".equals(noticeBoo));
                         Config.setToast(this,"当前账号没有权限");
                     }else{
                         if(!"0".equals(LocalCacher.getLocknumber())){

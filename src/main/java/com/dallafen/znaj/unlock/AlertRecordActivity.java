@@ -80,14 +80,20 @@ public class AlertRecordActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 Log.e("---e--->", e+"");
+                AlertRecordActivity.this.page = Math.min(AlertRecordActivity.this.page, page - 1);
 
             }
 
             @Override
             public void onNext(Map<String, Object> map) {
+                if (page > AlertRecordActivity.this.page) {
+                    return;
+                }
                 if ("success".equals(map.get("msg")+"")) {
                     List<Map<String, Object>> mapList= (List<Map<String, Object>>) map.get("data");
                     mList.addAll(mapList);
+                } else {
+                    AlertRecordActivity.this.page = Math.min(AlertRecordActivity.this.page, page - 1);
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -88,6 +89,8 @@ public class LockNumberActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 Log.e("---e->", e + "");
+                Config.setToast(LockNumberActivity.this, "门锁设置失败");
+                LocalCacher.clearTypeLock();
             }
 
             @Override
@@ -112,7 +115,7 @@ public class LockNumberActivity extends BaseActivity {
         mMessageReceiverlock = new MessageReceiverlock();
         IntentFilter filter = new IntentFilter();
         filter.addAction("zhi-neng-an-ju-ms");
-        registerReceiver(mMessageReceiverlock, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiverlock, filter);
     }
 
     //继承广播的类MessageReceiverlock
@@ -121,7 +124,7 @@ public class LockNumberActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("zhi-neng-an-ju-ms")) {
                 String codeStr = intent.getStringExtra("message_success");
-                if ("成功".equals(codeStr)) {
+                if ("成功".equals(codeStr) && lockStr != null) {
                     unlockSettings(lockStr);
                 }
             }
@@ -131,6 +134,6 @@ public class LockNumberActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mMessageReceiverlock);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverlock);
     }
 }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -245,6 +246,7 @@ public class MemberActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 Log.e("--e--->", "" + e);
+                Config.setToast(MemberActivity.this, "1".equals(guanCode) ? "管理员更新失败" : "成员更新失败");
             }
 
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
@@ -326,7 +328,7 @@ public class MemberActivity extends BaseActivity {
         deleteList.clear();
         adapter.memberCheck = false;
         adapter.selectBoo = false;
-        unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
     //广播
@@ -336,7 +338,7 @@ public class MemberActivity extends BaseActivity {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("zhi-neng-an-ju");
-        registerReceiver(mMessageReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
     }
 
     public class MessageReceiver extends BroadcastReceiver {

@@ -87,7 +87,7 @@ public class SafetyInspectionActivity extends BaseActivity {
                 break;
             case R.id.inspection_open:
                 titleStr = inspectionTitle.getText().toString();
-                if (!titleStr.isEmpty() && !"0".equals(titleStr)) {
+                if (titleStr.matches("\\d{1,9}") && !"0".equals(titleStr)) {
                     modifyDetection("0", titleStr, "setsafetime:" + titleStr);
                     jurisdiction(SafetyInspectionActivity.this, "setsafetime:" + titleStr);
                 }
@@ -113,6 +113,7 @@ public class SafetyInspectionActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 Log.e("--e--->", "" + e);
+                Config.setToast(SafetyInspectionActivity.this, "设置失败");
             }
 
             @Override

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -244,14 +245,13 @@ public class StudyActivity extends BaseActivity {
         mMessageReceiver = new MessageReceiverStudy();
         IntentFilter filter = new IntentFilter();
         filter.addAction("zhi-neng-an-ju-study");
-        registerReceiver(mMessageReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This pairs with the registration made in onCreate. Unregistering a receiver that was
-        // never registered throws, so the two calls must stay matched.
-        unregisterReceiver(mMessageReceiver);
+        // This pairs with the registration made in onCreate.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -187,11 +188,11 @@ public class UnlockActivity extends BaseActivity{
                             Config.setToast(this,"请先设置门锁号码");
                         }
                     }else {
-                        unlockCheckDoor.setChecked(false);
+                        unlockCheckDoor.setChecked(!"0".equals(doorBoo));
                         Config.setToast(this,"当前账号没有权限");
                     }
                 }else {
-                    unlockCheckDoor.setChecked(false);
+                    unlockCheckDoor.setChecked(!"0".equals(doorBoo));
                 }
                 break;
             case R.id.unlock_check_notice:
@@ -210,11 +211,11 @@ public class UnlockActivity extends BaseActivity{
                             Config.setToast(this,"请先设置门锁号码");
                         }
                     }else {
-                        unlockCheckNotice.setChecked(true);
+                        unlockCheckNotice.setChecked(!"0".equals(noticeBoo));
                         Config.setToast(this,"当前账号没有权限");
                     }
                 }else {
-                    unlockCheckNotice.setChecked(true);
+                    unlockCheckNotice.setChecked(!"0".equals(noticeBoo));
                 }
                 break;
             case R.id.unlock_alert:///红外告警
@@ -318,6 +319,7 @@ public class UnlockActivity extends BaseActivity{
             @Override
             public void onError(Throwable e) {
                 Log.e("--e---->",""+e);
+                Config.setToast(UnlockActivity.this,"恢复出厂设置失败");
             }
 
             @Override
@@ -449,7 +451,7 @@ public class UnlockActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
     /**
      * 注册广播，动态接受action
@@ -458,6 +460,6 @@ public class UnlockActivity extends BaseActivity{
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("zhi-neng-an-ju-initial");
-        registerReceiver(mMessageReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
     }
 }

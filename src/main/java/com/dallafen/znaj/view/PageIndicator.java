@@ -42,6 +42,7 @@ public class PageIndicator extends View {
         selectedColor = array.getColor(2, Color.WHITE);
         unSelectedColor = array.getColor(3, Color.GRAY);
         circleType = array.getInt(4, 0);
+        array.recycle();
 
         paint.setDither(true);
         paint.setAntiAlias(true);
@@ -102,7 +103,8 @@ public class PageIndicator extends View {
 
     public void setPageCount(int pageCount) {
         this.pageCount = pageCount;
-        // Only redraws; the measured width follows the new count on the next layout pass.
+        // The width depends on the count, so it is measured again, then redrawn.
+        requestLayout();
         postInvalidate();
     }
 

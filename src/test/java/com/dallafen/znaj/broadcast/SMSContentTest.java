@@ -21,6 +21,7 @@ import java.util.List;
 import stub.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +70,9 @@ public class SMSContentTest {
         for (int i = 0; i < texts.length; i++) {
             assertEquals(String.valueOf(i + 1), alarms.get(i).number);
         }
+        server.backend.stop();   // the upload fails: the alarm is cached
+        LockSms.inbox(LOCK, "门磁警报5");
+        BackendRule.waitFor(() -> LocalCacher.getNotice() != null);
+        assertTrue(LocalCacher.getNotice().contains("number\\\":\\\"5"));
     }
 }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -49,6 +50,10 @@ public class SmsReceiversTest {
         assertEquals("2", alarms.get(1).alarmmode);
         assertEquals("13800000001", alarms.get(1).mtell);
         BackendRule.waitFor(() -> LocalCacher.getNotice() == null);
+        server.backend.stop();   // the upload fails: the alarm is cached
+        LockSms.deliver(app, LOCK, "门磁告警");
+        BackendRule.waitFor(() -> LocalCacher.getNotice() != null);
+        assertTrue(LocalCacher.getNotice().contains("alarmmode\\\":\\\"4"));
     }
 
     @Test
@@ -56,6 +61,7 @@ public class SmsReceiversTest {
         server.loggedIn("13800000001", LOCK);
         LockSms.deliver(app, "13900000002", "hello");
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("hello")));
         LockSms.deliver(app, LOCK, "hello");
         assertEquals("短信内容无法识别", ShadowToast.getTextOfLatestToast());
     }

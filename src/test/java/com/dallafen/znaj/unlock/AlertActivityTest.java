@@ -54,7 +54,7 @@ public class AlertActivityTest {
         assertEquals(LOCK + " setalarmsms", lastSms());
         LockSms.clearSent();
         LocalCacher.cacheRole("2");
-        assertTrue(tap(off));
+        assertFalse(tap(off));
         assertEquals("当前账号没有权限", getTextOfLatestToast());
         LocalCacher.cacheRole("0");
         LocalCacher.cacheLocknumber("0");

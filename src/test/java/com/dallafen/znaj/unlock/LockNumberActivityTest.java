@@ -64,8 +64,13 @@ public class LockNumberActivityTest {
 
     @Test
     public void invalidNumberOrDeniedSendingSendsNothing() {
-        server.loggedIn("13800000001", null);
+        server.loggedIn("13800000001", "13900000002");
+        Robolectric.buildActivity(MainActivity.class).setup();
         enter("12345");
+        LockSms.inbox("13900000002", "set lock number ok");   // no number was confirmed: nothing is saved
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("请输入正确的门锁号码", ShadowToast.getTextOfLatestToast());
 
         LockNumberActivity activity = enter("13900000001");

@@ -97,5 +97,10 @@ public class MemberActivityTest {
         LockSms.inbox(LOCK, "set member number ok");
         Backend.LockState lock = server.backend.lock(LOCK);
         BackendRule.waitFor(() -> "13700000009".equals(lock.whitelist.get(0).wtell));
+        tap(activity.findViewById(R.id.member_add_staff));
+        enter("13700000008");
+        server.backend.stop();   // the lock took the number, the backend can't be told
+        LockSms.inbox(LOCK, "set member number ok");
+        BackendRule.waitFor(() -> "成员更新失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

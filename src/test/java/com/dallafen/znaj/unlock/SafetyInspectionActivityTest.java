@@ -58,6 +58,8 @@ public class SafetyInspectionActivityTest {
         owner(server);
         SafetyInspectionActivity screen = open(new Intent(), "", "");
         click(screen, R.id.inspection_open);
+        ((EditText) screen.findViewById(R.id.inspection_title)).setText("12345678901");
+        click(screen, R.id.inspection_open);
         assertNull(lastSms());
         LocalCacher.cacheToken("stale");
         click(screen, R.id.inspection_close);

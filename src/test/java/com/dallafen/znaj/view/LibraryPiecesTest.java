@@ -33,8 +33,10 @@ public class LibraryPiecesTest {
                 .addAttribute(R.attr.circleSpacing, "16px")
                 .build();
         PageIndicator indicator = new PageIndicator(activity, attrs);
-        indicator.setPageCount(3);
         indicator.setPadding(4, 2, 4, 2);
+        indicator.measure(0, 0);   // laid out before the pages are known
+        indicator.layout(0, 0, 8, 4);
+        indicator.setPageCount(3);
         indicator.measure(0, 0);
         assertEquals(10 * 2 * 3 + 16 * 2 + 8, indicator.getMeasuredWidth());
         assertEquals(20 + 4, indicator.getMeasuredHeight());

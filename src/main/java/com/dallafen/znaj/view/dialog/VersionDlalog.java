@@ -14,24 +14,17 @@ import com.dallafen.znaj.R;
 
 public class VersionDlalog {
     private Context mContext;
-    private static LayoutInflater inflater;
-    /**
-     * Static fields are overwritten by each constructor call, so versionDlalog() uses the most
-     * recently constructed instance.
-     */
-    private static Dialog redialog;
+    private LayoutInflater inflater;
+    private Dialog redialog;
 
     public interface OnCallBackManager {
         void onClickManager();
     }
 
-    private static OnCallBackManager onCallBackManager;
+    private OnCallBackManager onCallBackManager;
 
-    /**
-     * Writes a static field, shared by all instances.
-     */
     public void setOnCallBackManager(OnCallBackManager onCallBackManager) {
-        VersionDlalog.onCallBackManager = onCallBackManager;
+        this.onCallBackManager = onCallBackManager;
     }
 
     public VersionDlalog(Context context) {
@@ -43,7 +36,7 @@ public class VersionDlalog {
     /**
      * The constructor must have run first. Each call inflates a fresh content view.
      */
-    public static void versionDlalog() {
+    public void versionDlalog() {
         View view = inflater.inflate(R.layout.diglog_prompt_layout, null);
         TextView quxiao = (TextView) view.findViewById(R.id.dialog_prompt_no);
         TextView queding = (TextView) view.findViewById(R.id.dialog_prompt_yes);
