@@ -133,6 +133,7 @@ public class InfraredWarningActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 Log.e("---e----》", e + "");
+                Config.setToast(InfraredWarningActivity.this, "修改失败");
             }
 
             @Override

@@ -347,6 +347,7 @@ public class UnlockActivity extends BaseActivity{
             @Override
             public void onError(Throwable e) {
                 Log.e("--e--->",""+e);
+                Config.setToast(UnlockActivity.this,"修改失败");
             }
 
             @Override
@@ -368,6 +369,7 @@ public class UnlockActivity extends BaseActivity{
             @Override
             public void onError(Throwable e) {
                 Log.e("--e--->",""+e);
+                Config.setToast(UnlockActivity.this,"修改失败");
             }
 
             @Override
