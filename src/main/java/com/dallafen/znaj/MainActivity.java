@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                LocalCacher.cacheData(new Gson().toJson(list));
+                LocalCacher.cacheData(gson.toJson(list));
             }
 
             @Override
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity {
                     LocalCacher.clearData();
                     list.clear();
                 } else {
-                    LocalCacher.cacheData(new Gson().toJson(list));
+                    LocalCacher.cacheData(gson.toJson(list));
                 }
             }
         }, LocalCacher.getUserId(), list.toString(), Config.getBase64(LocalCacher.getLocknumber()));

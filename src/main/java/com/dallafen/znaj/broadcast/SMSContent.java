@@ -385,7 +385,7 @@ public class SMSContent extends ContentObserver {
             @Override
             public void onError(Throwable e) {
                 Log.e("e----->", e + "");
-                LocalCacher.cacheNotice(new Gson().toJson(msgList));
+                LocalCacher.cacheNotice(gson.toJson(msgList));
             }
 
             @Override
@@ -398,7 +398,7 @@ public class SMSContent extends ContentObserver {
                     LocalCacher.clearNotice();
                     msgList.clear();
                 } else {
-                    LocalCacher.cacheNotice(new Gson().toJson(msgList));
+                    LocalCacher.cacheNotice(gson.toJson(msgList));
                 }
             }
 

@@ -193,7 +193,7 @@ public class SmsReceivers extends BroadcastReceiver {
             @Override
             public void onError(Throwable e) {
                 Log.e("e----->", e + "");
-                LocalCacher.cacheNotice(new Gson().toJson(msgList));
+                LocalCacher.cacheNotice(gson.toJson(msgList));
             }
 
             @Override
@@ -205,7 +205,7 @@ public class SmsReceivers extends BroadcastReceiver {
                     LocalCacher.clearNotice();
                     msgList.clear();
                 } else {
-                    LocalCacher.cacheNotice(new Gson().toJson(msgList));
+                    LocalCacher.cacheNotice(gson.toJson(msgList));
                 }
             }
 
