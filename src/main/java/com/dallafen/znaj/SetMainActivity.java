@@ -425,9 +425,9 @@ public class SetMainActivity extends BaseActivity
             {
                 if ("success".equals(map.get("msg") + ""))
                 {
-                    String versionCodeStrNew;
+                    String versionName;
                     String versionCodeStr, versionUrl;
-                    versionCodeStrNew = map.get("versionName") + "";
+                    versionName = map.get("versionName") + "";
                     versionCodeStr = map.get("versionCode") + "";
                     versionUrl = map.get("link") + "";
                     LocalCacher.cacheVersion(versionUrl);

@@ -95,7 +95,7 @@ public class SetMainHubTest {
         assertTrue(activity.isFinishing());
         assertEquals(Arrays.asList(null, null, null, null, null, "0", "0", "1", "1"), Arrays.asList(
                 LocalCacher.getToken(), LocalCacher.getRole(), LocalCacher.getWtell(), LocalCacher.getId(),
-                LocalCacher.getUserId(), LocalCacher.getLoginStrtus(), LocalCacher.getLocknumber(),
+                LocalCacher.getUserId(), LocalCacher.getLoginStatus(), LocalCacher.getLocknumber(),
                 LocalCacher.getLock(), LocalCacher.getFirst()));
     }
 }

@@ -354,8 +354,8 @@ public class SMSContent extends ContentObserver {
         String alarmmodeStr = "\"alarmmode\":\"" + code + "\""; //报警类型分类
         String numberStr = "\"number\":\"" + number + "\""; //报警类型
         String mtellStr = "\"mtell\":\"" + Config.getBase64(LocalCacher.getWtell()) + "\""; //手机号
-        String budyStr = "\"locknumber\":\"" + Config.getBase64(LocalCacher.getLocknumber()) + "\""; //设备号
-        String messg = "{" + mtellStr + "," + title + "," + numberStr + "," + alarmmodeStr + "," + budyStr + "}";
+        String locknumberStr = "\"locknumber\":\"" + Config.getBase64(LocalCacher.getLocknumber()) + "\""; //设备号
+        String messg = "{" + mtellStr + "," + title + "," + numberStr + "," + alarmmodeStr + "," + locknumberStr + "}";
         if (Config.isNetWorkAvailables(activity)) {
             noticeRecord(messg);
         } else {

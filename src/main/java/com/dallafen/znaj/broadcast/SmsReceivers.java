@@ -159,8 +159,8 @@ public class SmsReceivers extends BroadcastReceiver {
     private void policeMessagHandle(Context context, String code, String title) {
         String alarmmodeStr = "\"alarmmode\":\"" + code + "\""; //报警类型分类
         String mtellStr = "\"mtell\":\"" + Config.getBase64(LocalCacher.getWtell()) + "\""; //手机号
-        String budyStr = "\"locknumber\":\"" + Config.getBase64(LocalCacher.getLocknumber()) + "\""; //设备号
-        String messg = "{" + mtellStr + "," + title + "," + alarmmodeStr + "," + budyStr + "}";
+        String locknumberStr = "\"locknumber\":\"" + Config.getBase64(LocalCacher.getLocknumber()) + "\""; //设备号
+        String messg = "{" + mtellStr + "," + title + "," + alarmmodeStr + "," + locknumberStr + "}";
 
         Log.e("-0告警记录上传--->", messg);
         if (Config.isNetWorkAvailables(context)) {

@@ -72,7 +72,7 @@ public class LocalCacher {
         mEditor.putString(KEY_LOGINSTATUS, role).commit();
     }
 
-    public static String getLoginStrtus() {
+    public static String getLoginStatus() {
         return mSharedPreferences.getString(KEY_LOGINSTATUS, "0");
     }
 

@@ -59,12 +59,12 @@ public class AboutActivity extends BaseActivity {
 
             @Override
             public void onNext(Map<String, Object> map) {
-                // The response must hold a map under "msg". If it is missing, masMap is null and
+                // The response must hold a map under "msg". If it is missing, msgMap is null and
                 // the next line throws. Concatenating with "" turns a missing title or aboutall
                 // into the text "null".
-                Map<String, Object> masMap = (Map<String, Object>) map.get("msg");
-                String titleStr =""+masMap.get("title");
-                String aboutallStr =""+masMap.get("aboutall");
+                Map<String, Object> msgMap = (Map<String, Object>) map.get("msg");
+                String titleStr =""+msgMap.get("title");
+                String aboutallStr =""+msgMap.get("aboutall");
                 aboutTitleText.setText(titleStr);
                 aboutText.setText(aboutallStr);
             }

@@ -81,13 +81,13 @@ public class CarouselsActivity extends AppCompatActivity {
             }
         });
         viewPager.setAdapter(vpAdapter);
-        startBt.setOnClickListener(listner);
+        startBt.setOnClickListener(listener);
     }
 
     /**
      * 控件的监听事件
      */
-    View.OnClickListener listner =new View.OnClickListener(){
+    View.OnClickListener listener =new View.OnClickListener(){
         @Override
         public void onClick(View v) {
             switch (v.getId()){

@@ -70,7 +70,7 @@ public class InitActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if("1".equals(LocalCacher.getFirst())){
-                    if("1".equals(LocalCacher.getLoginStrtus())){
+                    if("1".equals(LocalCacher.getLoginStatus())){
                         if("0".equals(LocalCacher.getLock())){
                             startActivity(new Intent(InitActivity.this, SetMainActivity.class));
                         }else {

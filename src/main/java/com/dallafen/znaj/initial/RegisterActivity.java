@@ -57,7 +57,7 @@ public class RegisterActivity extends BaseActivity {
     private String verification = "";
     private String tellverification = "";
     private TimeCount time;
-    private static final String[] num = {"有门锁", "无门锁"};
+    private static final String[] lockTypes = {"有门锁", "无门锁"};
     private ArrayAdapter<String> adapter;
     private String typeStr = "1";
 
@@ -79,7 +79,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void init() {
-        adapter = new ArrayAdapter<String>(RegisterActivity.this, android.R.layout.simple_spinner_item, num);
+        adapter = new ArrayAdapter<String>(RegisterActivity.this, android.R.layout.simple_spinner_item, lockTypes);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         forgetDigitalMode.setAdapter(adapter);
         forgetDigitalMode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -87,7 +87,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                typeStr = "无门锁".equals(num[position]) ? "0" : "1";
+                typeStr = "无门锁".equals(lockTypes[position]) ? "0" : "1";
             }
 
             @Override

@@ -83,7 +83,7 @@ public class MemberActivity extends BaseActivity {
     private List<WhiteList> mList;
     private String typeAdm = "0";
     private ArrayList<String> deleteList;
-    private String CODE, PHOSTR, TYPE, PHONDEID;
+    private String CODE, PHOSTR, TYPE, PHONEID;
 
     private String guanliStr = "";
 
@@ -218,7 +218,7 @@ public class MemberActivity extends BaseActivity {
                     CODE = code;
                     PHOSTR = phoStr;
                     TYPE = type;
-                    PHONDEID = phoneId;
+                    PHONEID = phoneId;
 
                     if ("1".equals(guanCode)) {
                         String mess = "setphone:" + guanCode + "," + phoStr;
@@ -345,16 +345,16 @@ public class MemberActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("zhi-neng-an-ju")) {
-                String messge = intent.getStringExtra("message");
-                switch (messge) {
+                String message = intent.getStringExtra("message");
+                switch (message) {
                     case "set admin number ok":
-                        update(CODE, PHOSTR, TYPE, PHONDEID);
+                        update(CODE, PHOSTR, TYPE, PHONEID);
                         break;
                     case "setphone fail":
                         Config.setToast(MemberActivity.this, "成员更新失败");
                         break;
                     case "set member number ok":
-                        update(CODE, PHOSTR, TYPE, PHONDEID);
+                        update(CODE, PHOSTR, TYPE, PHONEID);
                         break;
                     case "set admin number fail":
                         Config.setToast(MemberActivity.this, "管理员更新失败");

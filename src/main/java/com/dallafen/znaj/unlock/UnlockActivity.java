@@ -70,7 +70,7 @@ public class UnlockActivity extends BaseActivity{
     @BindView(R.id.unlock_alert)
     LinearLayout unlockAlert;
     @BindView(R.id.unlock_alert_record)
-    LinearLayout unlocrecordkAlert;
+    LinearLayout unlockAlertRecord;
     private NetResource mNetResource;
     private Dialog dialog;
     private MessageReceiver mMessageReceiver;
@@ -337,7 +337,7 @@ public class UnlockActivity extends BaseActivity{
         },LocalCacher.getUserId(),LocalCacher.getLocknumber());
     }
 
-    private void setOpenTheDoor(String door,String coommStr) {///开门反馈
+    private void setOpenTheDoor(String door,String commandStr) {///开门反馈
         mNetResource.commandSMSdoor(new Subscriber<Map<String, Object>>() {
             @Override
             public void onCompleted() {
@@ -356,10 +356,10 @@ public class UnlockActivity extends BaseActivity{
                     Config.setToast(UnlockActivity.this,""+stringObjectMap.get("msg"));
                 }
             }
-        },LocalCacher.getUserId(),coommStr,door, Config.getTitle(),LocalCacher.getLocknumber());
+        },LocalCacher.getUserId(),commandStr,door, Config.getTitle(),LocalCacher.getLocknumber());
     }
 
-    private void setNotice(String door, String coommStr) {///特别短信告警
+    private void setNotice(String door, String commandStr) {///特别短信告警
         mNetResource.commandSMSNotice(new Subscriber<Map<String, Object>>() {
             @Override
             public void onCompleted() {
@@ -378,7 +378,7 @@ public class UnlockActivity extends BaseActivity{
                     Config.setToast(UnlockActivity.this,""+stringObjectMap.get("msg"));
                 }
             }
-        },LocalCacher.getUserId(),coommStr,door,Config.getTitle(),LocalCacher.getLocknumber());
+        },LocalCacher.getUserId(),commandStr,door,Config.getTitle(),LocalCacher.getLocknumber());
     }
 
     @Override

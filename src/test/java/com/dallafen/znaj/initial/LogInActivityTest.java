@@ -56,7 +56,7 @@ public class LogInActivityTest {
         assertEquals("13800000001", LocalCacher.getWtell());
         assertEquals(account.token, LocalCacher.getToken());
         assertEquals("0", LocalCacher.getRole());
-        assertEquals("1", LocalCacher.getLoginStrtus());
+        assertEquals("1", LocalCacher.getLoginStatus());
         assertEquals("1", LocalCacher.getLock());
         assertEquals("13900000009", LocalCacher.getLocknumber());
         assertEquals(1, LocalCacher.getCodeSIM());
