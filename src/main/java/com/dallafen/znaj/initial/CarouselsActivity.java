@@ -53,8 +53,8 @@ public class CarouselsActivity extends AppCompatActivity {
      * 初始化
      */
     private void initView(){
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        startBt = (TextView) findViewById(R.id.button_start);
+        viewPager = findViewById(R.id.viewpager);
+        startBt = findViewById(R.id.button_start);
         views = new ArrayList<>();
         vpAdapter = new ViewPagerAdapter( views);
         if(Config.isNetworkAvailable(this)){

@@ -192,9 +192,9 @@ public class MemberActivity extends BaseActivity {
     private void updateDialog(String code, String phone, String type, String phoneId) {
         dialog = new Dialog(this, R.style.NoDialogTitle);
         View view = LayoutInflater.from(this).inflate(R.layout.information_dialog_layout, null);
-        TextView quxiao = (TextView) view.findViewById(R.id.info_dialog_no);
-        TextView queding = (TextView) view.findViewById(R.id.info_dialog_ok);
-        final EditText phoneStr = (EditText) view.findViewById(R.id.information_phone);
+        TextView quxiao = view.findViewById(R.id.info_dialog_no);
+        TextView queding = view.findViewById(R.id.info_dialog_ok);
+        final EditText phoneStr = view.findViewById(R.id.information_phone);
         phoneStr.setText(phone);
 
         dialog.setContentView(view);

@@ -91,9 +91,9 @@ public class MemberAdapter extends BaseAdapter {
             // every bind to drop values from the row's previous position.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_member_add, null);
         }
-        final TextView phoneTV = (TextView) convertView.findViewById(R.id.item_member_staff_phone);
-        TextView staffBt = (TextView) convertView.findViewById(R.id.item_member_staff_button);
-        final CheckBox member_check = (CheckBox) convertView.findViewById(R.id.item_member_check);
+        final TextView phoneTV = convertView.findViewById(R.id.item_member_staff_phone);
+        TextView staffBt = convertView.findViewById(R.id.item_member_staff_button);
+        final CheckBox member_check = convertView.findViewById(R.id.item_member_check);
 
 
         //多选按钮

@@ -57,8 +57,8 @@ public class ReplyAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.reply_title);
-            contText = (TextView) itemView.findViewById(R.id.reply_content);
+            titleText = itemView.findViewById(R.id.reply_title);
+            contText = itemView.findViewById(R.id.reply_content);
         }
     }
 }

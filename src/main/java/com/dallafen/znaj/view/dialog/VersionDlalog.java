@@ -38,8 +38,8 @@ public class VersionDlalog {
      */
     public void versionDlalog() {
         View view = inflater.inflate(R.layout.diglog_prompt_layout, null);
-        TextView quxiao = (TextView) view.findViewById(R.id.dialog_prompt_no);
-        TextView queding = (TextView) view.findViewById(R.id.dialog_prompt_yes);
+        TextView quxiao = view.findViewById(R.id.dialog_prompt_no);
+        TextView queding = view.findViewById(R.id.dialog_prompt_yes);
         redialog.setContentView(view);
         // Back and outside touches don't close it; only the two buttons do.
         redialog.setCancelable(false);
