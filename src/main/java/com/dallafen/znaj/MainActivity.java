@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
                 // user, and the unlock button comes back all the same.
                 Method method = Class.forName("android.os.ServiceManager")
                         .getMethod("getService", String.class);
-                IBinder binder = (IBinder) method.invoke(null, new Object[]{Context.TELEPHONY_SERVICE});
+                IBinder binder = (IBinder) method.invoke(null, Context.TELEPHONY_SERVICE);
                 ITelephony telephony = ITelephony.Stub.asInterface(binder);
                 telephony.endCall();
             } catch (Exception | NoSuchMethodError e) {
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity {
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void unlock(String phoneStr) {
-        Intent phoneIntent = new Intent("android.intent.action.CALL");
+        Intent phoneIntent = new Intent(Intent.ACTION_CALL);
         phoneIntent.setData(Uri.parse("tel:" + phoneStr));
         try {
             TelecomManager telecomManager = (TelecomManager) getSystemService(TELECOM_SERVICE);
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
             // throws IndexOutOfBoundsException, which is caught below.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 List<PhoneAccountHandle> phoneAccountHandleList = telecomManager.getCallCapablePhoneAccounts();
-                phoneIntent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", phoneAccountHandleList.get(tmp_card - 1));
+                phoneIntent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, phoneAccountHandleList.get(tmp_card - 1));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity {
             // 通话接通后回到本界面
             if (TelephonyManager.CALL_STATE_OFFHOOK == state && flag) {
                 try {
-                    Thread.currentThread().sleep(1500);
+                    Thread.sleep(1500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -338,9 +338,8 @@ public class MainActivity extends BaseActivity {
      * @param str
      */
     private void localStorage(String str) {
-        Gson gson;
         String s = LocalCacher.getData() + "";
-        gson = new Gson();
+        Gson gson = new Gson();
         // Same "null" check as unlockInformation. The cache holds a JSON array of strings, e.g.
         // ["{...}","{...}"], with each entry's quotes escaped by Gson.
         if (!"null".equals(s)) {

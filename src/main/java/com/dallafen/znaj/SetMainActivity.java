@@ -425,11 +425,9 @@ public class SetMainActivity extends BaseActivity
             {
                 if ("success".equals(map.get("msg") + ""))
                 {
-                    String versionName;
-                    String versionCodeStr, versionUrl;
-                    versionName = map.get("versionName") + "";
-                    versionCodeStr = map.get("versionCode") + "";
-                    versionUrl = map.get("link") + "";
+                    String versionName = map.get("versionName") + "";
+                    String versionCodeStr = map.get("versionCode") + "";
+                    String versionUrl = map.get("link") + "";
                     LocalCacher.cacheVersion(versionUrl);
                     if (Config.getVersionCode(SetMainActivity.this) < Integer.parseInt
                             (versionCodeStr))

@@ -1,7 +1,6 @@
 package com.dallafen.znaj.broadcast;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -59,8 +58,6 @@ public class SMSContent extends ContentObserver {
                     LocalCacher.cacheMessNumber(_id);
                 } else {
                     LocalCacher.cacheMessNumber(_id);
-                    ContentValues values = new ContentValues();
-                    values.put("read", "1");
                     Message msg = handler.obtainMessage();
                     msg.what = 1;
                     msg.obj = body;

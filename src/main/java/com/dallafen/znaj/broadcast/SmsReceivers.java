@@ -24,7 +24,6 @@ public class SmsReceivers extends BroadcastReceiver {
     private NetResource mNetResource;
     private List<String> msgList = new ArrayList<>();
     private List<String> locaList = new ArrayList<>();
-    private List<String> replyList = new ArrayList<>();
 
 
     @Override

@@ -35,13 +35,11 @@ public class PageIndicator extends View {
         setBackgroundResource(android.R.color.transparent);
         // 通过该语句便可访问attr.xml中自定义的styleable
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PageIndicator);
-        // Attributes are read by index 0–4, which must match their positions in
-        // R.styleable.PageIndicator.
-        pageRadius = array.getDimension(0, dpToPx(5));
-        circlePadding = array.getDimension(1, dpToPx(8));
-        selectedColor = array.getColor(2, Color.WHITE);
-        unSelectedColor = array.getColor(3, Color.GRAY);
-        circleType = array.getInt(4, 0);
+        pageRadius = array.getDimension(R.styleable.PageIndicator_circleRadius, dpToPx(5));
+        circlePadding = array.getDimension(R.styleable.PageIndicator_circleSpacing, dpToPx(8));
+        selectedColor = array.getColor(R.styleable.PageIndicator_colorSelected, Color.WHITE);
+        unSelectedColor = array.getColor(R.styleable.PageIndicator_colorUnselected, Color.GRAY);
+        circleType = array.getInt(R.styleable.PageIndicator_indicatorType, TYPE_FILL);
         array.recycle();
 
         paint.setDither(true);
