@@ -56,8 +56,8 @@ public class LocalCacher {
     }
 
 //  第一次开机
-    public static void setFirst(String role){
-        mEditor.putString(KEY_FIRST,role).commit();
+    public static void setFirst(String first){
+        mEditor.putString(KEY_FIRST,first).commit();
     }
 
     /**
@@ -68,8 +68,8 @@ public class LocalCacher {
     }
 
     //    登录状态
-    public static void cacheLoginStatus(String role) {
-        mEditor.putString(KEY_LOGINSTATUS, role).commit();
+    public static void cacheLoginStatus(String status) {
+        mEditor.putString(KEY_LOGINSTATUS, status).commit();
     }
 
     public static String getLoginStatus() {
@@ -135,8 +135,8 @@ public class LocalCacher {
     }
 
 //    修改标记
-    public static void cacheModify(String tell) {
-        mEditor.putString(KEY_MODIFYID, tell).commit();
+    public static void cacheModify(String id) {
+        mEditor.putString(KEY_MODIFYID, id).commit();
     }
 
     public static String getModify() {
@@ -160,8 +160,8 @@ public class LocalCacher {
     }
 
 //    手机id
-    public static void cacheId(String tell) {
-        mEditor.putString(KEY_LOGINID, tell).commit();
+    public static void cacheId(String id) {
+        mEditor.putString(KEY_LOGINID, id).commit();
     }
 
     public static String getId() {
@@ -173,8 +173,8 @@ public class LocalCacher {
     }
 
 //    用户id
-    public static void cacheUserId(String tell) {
-        mEditor.putString(KEY_LOGINUSERID, tell).commit();
+    public static void cacheUserId(String userId) {
+        mEditor.putString(KEY_LOGINUSERID, userId).commit();
     }
 
     public static String getUserId() {
